@@ -1,0 +1,8 @@
+package app.pgyer.update
+
+/**
+ * 提供配置
+ */
+interface PgyerConfigProvider {
+    fun onCreatePgyerConfig():PgyerConfig
+}

@@ -38,11 +38,11 @@ class WebAppViewClient (
             override fun onSignResult(code: String) {
                 val dataJson = JSONObject()
                 dataJson.put("cId", code)
-                container.dispatchJsFunction("ssqSignFinishedCallback", arrayOf(dataJson))
+                container.callJsFunction("ssqSignFinishedCallback", arrayOf(dataJson))
             }
 
             override fun onSignCancel() {
-                container.dispatchJsFunction("closeWebViewCallback", arrayOf())
+                container.callJsFunction("closeWebViewCallback", arrayOf())
             }
         })
         fragment.requireActivity().onBackPressedDispatcher.addCallback(fragment.viewLifecycleOwner, onBackPressedCallback)

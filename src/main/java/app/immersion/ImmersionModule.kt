@@ -6,7 +6,7 @@ import android.util.Log
 import app.container.HybridContainer
 import app.container.HybridObject
 import app.util.toJsonObject
-import e.e.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 
 class ImmersionModule(container: HybridContainer) : HybridObject(container), ImmersionObjectInterface {
     object SetStatusBarColorParams {
@@ -17,20 +17,20 @@ class ImmersionModule(container: HybridContainer) : HybridObject(container), Imm
     private fun setStatusBarColor(activity: Activity, color: String?, isDark: Boolean) {
         Log.i("ImmersionModule", "状态栏变化 color:$color isDark:$isDark")
         val action = Runnable {
-            h_2.Y2(activity)
+            ImmersionBar.with(activity)
                     .run {
                         if (null != color) {
-                            s2(color)
+                            statusBarColor(color)
                         }
-                        P(true)
-                                .D2(isDark, 0.2f)
-                    }.P0()
+                        fitsSystemWindows(true)
+                                .statusBarDarkFont(isDark, 0.2f)
+                    }.init()
         }
         // Calls can arrive off the main thread, so the work is posted there unless already on it.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action.run()
         } else {
-            mainHandler.post(action)
+            getMainHandler().post(action)
         }
     }
 
@@ -44,11 +44,11 @@ class ImmersionModule(container: HybridContainer) : HybridObject(container), Imm
     override fun setStatusBarColor(paramsJson: String) {
         paramsJson.toJsonObject().run {
             var color = optString(SetStatusBarColorParams.COLOR)
-            // An empty string counts as no color, so s2 is skipped.
+            // An empty string counts as no color, so statusBarColor is skipped.
             if (color.isNullOrEmpty()) color = null
             // True only for 0; a missing key (default -1) or any other value gives false.
             val isLight = 0 == optInt(SetStatusBarColorParams.IS_LIGHT, -1)
-            setStatusBarColor(requireActivity2(), color, isLight)
+            setStatusBarColor(requireActivity(), color, isLight)
         }
     }
 }

@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import app.bridge.WebAppFragment
 import info.myun.webapp.app.R
-import info.myun.webapp.app.bridge.JavascriptInterfaceFactory
-import info.myun.webapp.app.bridge.WebActivity
+import app.bridge.JavascriptInterfaceFactory
+import app.bridge.WebActivity
 
 // for Fragment
 fun Fragment.launchApp(
@@ -32,7 +32,7 @@ fun Fragment.launchApp(
  * Opens the URL in a separate WebActivity rather than embedding it in this fragment.
  */
 fun Fragment.launchWeb(webUrl: String) {
-    WebActivity.start(requireContext(), webUrl)
+    WebActivity.open(requireContext(), webUrl)
 }
 
 // for FragmentActivity
@@ -53,5 +53,5 @@ fun FragmentActivity.launchApp(
 }
 
 fun FragmentActivity.launchWeb(webUrl: String) {
-    WebActivity.start(this, webUrl)
+    WebActivity.open(this, webUrl)
 }

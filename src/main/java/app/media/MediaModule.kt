@@ -11,8 +11,7 @@ import androidx.core.content.ContextCompat
 import app.container.HybridContainer
 import info.myun.webapp.HybridLifecycleObject
 import info.myun.webapp.app.module.media.impl.MediaSaver
-import info.myun.webapp.callJsFunction
-import info.myun.webapp.util.toJsonObject
+import app.util.toJsonObject
 import org.json.JSONObject
 
 /**
@@ -89,7 +88,7 @@ class MediaModule(container: HybridContainer) :
         }
 
         MediaSaver.saveUrlImage(requireContext(), url) { isSuccess ->
-            callJsCallbacks(MediaObjectInterface.METHOD_SAVE_IMAGE, if (isSuccess) 1 else 0)
+            callJsFunctionCallback(MediaObjectInterface.METHOD_SAVE_IMAGE, if (isSuccess) 1 else 0)
         }
     }
 

@@ -39,7 +39,7 @@ inline fun <reified T> HybridObject.fromJson(json: String, jsonConverter: Gson =
 
 @Throws(IOException::class, ParseException::class)
 fun HybridObject.logError(message: String, throwable: Throwable? = null) {
-    val context = webAppContainer.requireContext()
+    val context = getWebAppContainer().requireContext()
     val tag = this::class.java.simpleName
     HybridLogManager.error(context, tag, message, throwable)
 }

@@ -12,7 +12,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.services.core.PoiItem
-import e.a.a.d.b_2
+import com.amap.api.location.AMapLocationListener
 import app.container.HybridContainer
 import info.myun.webapp.HybridLifecycleObject
 import app.util.toJsonObject
@@ -30,13 +30,13 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
      * Field initializers run before init, so an activity must be reachable before the ApiKey check
      * happens.
      */
-    private val mLocationClient: AMapLocationClient = AMapLocationClient(requireActivity2().application)//声明AMapLocationClient类对象
+    private val mLocationClient: AMapLocationClient = AMapLocationClient(requireActivity().application)//声明AMapLocationClient类对象
     private val mLocationClientOption = AMapLocationClientOption()
 
     init {
         val applicationInfo =
-            requireActivity2().packageManager.getApplicationInfo(
-                requireActivity2().packageName,
+            requireActivity().packageManager.getApplicationInfo(
+                requireActivity().packageName,
                 PackageManager.GET_META_DATA
             )
         val key = applicationInfo.metaData?.getString("com.amap.api.v2.apikey")
@@ -98,24 +98,24 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
                     val data = JSONObject()
                     // With poiItem null these keys stay absent, because JSONObject.put with a null
                     // value removes the key.
-                    data.put("city", poiItem?.e())
-                    data.put("lng", poiItem?.w()?.c())
-                    data.put("lat", poiItem?.w()?.b())
-                    data.put("name", poiItem?.I())
+                    data.put("city", poiItem?.cityName)
+                    data.put("lng", poiItem?.latLonPoint?.longitude)
+                    data.put("lat", poiItem?.latLonPoint?.latitude)
+                    data.put("name", poiItem?.title)
                     data.put("base64Image", base64Image)
-                    // A non-empty D() result picks the four-part address. Otherwise the
+                    // A non-empty provinceName picks the four-part address. Otherwise the
                     // addressName extra is used.
-                    if ((poiItem?.D()?.count() ?: 0) > 0) {
+                    if ((poiItem?.provinceName?.count() ?: 0) > 0) {
                         data.put(
                             "address",
-                            "${poiItem?.D()}${poiItem?.e()}${poiItem?.b()}${poiItem?.I()}"
+                            "${poiItem?.provinceName}${poiItem?.cityName}${poiItem?.adName}${poiItem?.title}"
                         )
                     } else {
-                        // A null addressName or I() result is interpolated as the text "null".
-                        data.put("address", "${addressName}${poiItem?.I()}")
+                        // A null addressName or title is interpolated as the text "null".
+                        data.put("address", "${addressName}${poiItem?.title}")
                     }
 
-                    callJsCallbacks("showChooseMap", data)
+                    callJsFunctionCallback("showChooseMap", data)
                     println(result)
                 } else {
                     Log.i("AMapsModule", "用户取消了位置分享")
@@ -128,39 +128,39 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
      */
     private fun startUserLocation2() {
         //设置高精度定位模式
-        mLocationClientOption.h0(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
-        mLocationClientOption.l0(true)
-        mLocationClientOption.n0(true)
+        mLocationClientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
+        mLocationClientOption.setNeedAddress(true)
+        mLocationClientOption.setOnceLocation(true)
         //给定位客户端对象设置定位参数
-        mLocationClient.k(mLocationClientOption)
-        mLocationClient.j(object : b_2 {
-            override fun a(aMapLocation: AMapLocation) {
+        mLocationClient.setLocationOption(mLocationClientOption)
+        mLocationClient.setLocationListener(object : AMapLocationListener {
+            override fun onLocationChanged(aMapLocation: AMapLocation) {
                 Log.i("startUserLocation2", aMapLocation.toString())
-                mLocationClient.q(this)
-                // A usable fix and the d() != null case send the same fields.
-                if (aMapLocation.P() == 0) {
+                mLocationClient.unRegisterLocationListener(this)
+                // A usable fix and the lastKnownLocation != null case send the same fields.
+                if (aMapLocation.errorCode == 0) {
                     val data = LocationResult()
                     data.lng = aMapLocation.longitude
                     data.lat = aMapLocation.latitude
-                    data.province = aMapLocation.c0()
-                    data.city = aMapLocation.I()
-                    data.district = aMapLocation.O()
-                    data.desc = aMapLocation.N()
-                    data.adCode = aMapLocation.E()
-                    data.cityCode = aMapLocation.J()
+                    data.province = aMapLocation.province
+                    data.city = aMapLocation.city
+                    data.district = aMapLocation.district
+                    data.desc = aMapLocation.description
+                    data.adCode = aMapLocation.adCode
+                    data.cityCode = aMapLocation.cityCode
 
                     callJsFunction("getUserLocationCallback2", data)
                 } else {
-                    if (mLocationClient.d() != null) {
+                    if (mLocationClient.lastKnownLocation != null) {
                         val data = LocationResult()
                         data.lng = aMapLocation.longitude
                         data.lat = aMapLocation.latitude
-                        data.province = aMapLocation.c0()
-                        data.city = aMapLocation.I()
-                        data.district = aMapLocation.O()
-                        data.desc = aMapLocation.N()
-                        data.adCode = aMapLocation.E()
-                        data.cityCode = aMapLocation.J()
+                        data.province = aMapLocation.province
+                        data.city = aMapLocation.city
+                        data.district = aMapLocation.district
+                        data.desc = aMapLocation.description
+                        data.adCode = aMapLocation.adCode
+                        data.cityCode = aMapLocation.cityCode
                         callJsFunction("getUserLocationCallback2", data)
 
                     } else {
@@ -171,10 +171,10 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
                         callJsFunction("getUserLocationCallback2", data)
                     }
                 }
-                mLocationClient.p()
+                mLocationClient.stopLocation()
             }
         })
-        mLocationClient.n()
+        mLocationClient.startLocation()
     }
 
     /**
@@ -183,17 +183,17 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
     override fun showChooseMap(paramJson: String) {
         paramJson.toJsonObject().optInt("radius", 0)
 
-        val intent = Intent(requireActivity2(), GeocodeMapActivity::class.java)
+        val intent = Intent(requireActivity(), GeocodeMapActivity::class.java)
         showChooseMapLauncher.launch(intent)
     }
 
     override fun showMap(paramJson: String) {
         // Gson throws on malformed paramJson, so the activity is then not started.
         val opt = paramJson.toParams<EnterMapBean>()
-        val intent = Intent(requireActivity2(), MapNaviActivity::class.java)
+        val intent = Intent(requireActivity(), MapNaviActivity::class.java)
         // MapNaviActivity must read the extra using EnterMapBean's class name as the key.
         intent.putExtra(EnterMapBean::class.java.name, opt)
-        requireActivity2().startActivity(intent)
+        requireActivity().startActivity(intent)
     }
 
 }

@@ -19,9 +19,9 @@ class PushModule(container: HybridContainer) : HybridObject(container), PushObje
             put("DeviceType", 2)
             put("DeviceToken", token)
         }
-        callJsCallbacks(
+        callJsFunctionCallback(
             name = "getDeviceToken",
-            result = body.toString(),
+            param = body.toString(),
         )
         return body.toString()
     }

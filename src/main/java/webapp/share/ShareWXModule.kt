@@ -19,7 +19,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import app.container.HybridContainer
-import webapp.helper.defaultJsonConverter
+import app.util.defaultJsonConverter
 
 /**
  * 微信分享模块：先申请存储权限，授权后再执行分享。
@@ -45,23 +45,23 @@ class ShareWXModule(container: HybridContainer) : HybridLifecycleObject(containe
             }
 
             override fun onSuccess() {
-                callJsCallbacks(
+                callJsFunctionCallback(
                     name = "shareWithApp",
-                    result = "shareWithAppCallback=1",
+                    param = "shareWithAppCallback=1",
                 )
             }
 
             override fun onCancel() {
-                callJsCallbacks(
+                callJsFunctionCallback(
                     name = "shareWithApp",
-                    result = "shareWithAppCallback=0",
+                    param = "shareWithAppCallback=0",
                 )
             }
 
             override fun onError(err: Throwable) {
-                callJsCallbacks(
+                callJsFunctionCallback(
                     name = "shareWithApp",
-                    result = "shareWithAppCallback=0",
+                    param = "shareWithAppCallback=0",
                 )
             }
         }
@@ -75,7 +75,7 @@ class ShareWXModule(container: HybridContainer) : HybridLifecycleObject(containe
                     .description(param.desc)
                     .imageUrl(param.imgUrl)
                     .build()
-                ShareHelper.shareWeb(requireActivity2(), shareWebParams, callback)
+                ShareHelper.shareWeb(requireActivity(), shareWebParams, callback)
             }
 
             SHARE_TYPE_WEIXIN -> {
@@ -86,10 +86,10 @@ class ShareWXModule(container: HybridContainer) : HybridLifecycleObject(containe
                             .description(param.desc)
                             .imageUrl(param.imgUrl)
                             .build()
-                        ShareHelper.shareWeixinWeb(requireActivity2(), shareWebParams, callback)
+                        ShareHelper.shareWeixinWeb(requireActivity(), shareWebParams, callback)
                     }
                     // A null imgUrl is passed on as an empty string.
-                    SHARE_MEDIA_IMG -> ShareHelper.shareWeixinImage(requireActivity2(), param.imgUrl ?: "", callback)
+                    SHARE_MEDIA_IMG -> ShareHelper.shareWeixinImage(requireActivity(), param.imgUrl ?: "", callback)
                     SHARE_MEDIA_MINI_PRO -> {
                         val shareParams = UmengShareMinParams.builder()
                             .imageUrl(param.imgUrl)
@@ -99,7 +99,7 @@ class ShareWXModule(container: HybridContainer) : HybridLifecycleObject(containe
                             .userName(param.userName)
                             .miniProgramType(param.mType)
                             .build()
-                        ShareHelper.shareWeixinMini(requireActivity2(), shareParams, callback)
+                        ShareHelper.shareWeixinMini(requireActivity(), shareParams, callback)
                     }
                 }
             }
@@ -113,9 +113,9 @@ class ShareWXModule(container: HybridContainer) : HybridLifecycleObject(containe
                             .description(param.desc)
                             .imageUrl(param.imgUrl)
                             .build()
-                        ShareHelper.shareCircleWeb(requireActivity2(), shareWebParams, callback)
+                        ShareHelper.shareCircleWeb(requireActivity(), shareWebParams, callback)
                     }
-                    SHARE_MEDIA_IMG -> ShareHelper.shareCircleImage(requireActivity2(), param.imgUrl ?: "", callback)
+                    SHARE_MEDIA_IMG -> ShareHelper.shareCircleImage(requireActivity(), param.imgUrl ?: "", callback)
                 }
             }
         }

@@ -61,9 +61,9 @@ open class AndroidExtensionObject(container: HybridContainer) : AndroidObject(co
             val infoJson = JSONObject()
             infoJson.put("version", this.getVersionName())
             infoJson.put("build", this.getVersionCode())
-            callJsCallbacks("getAppInfo", infoJson.toString())
+            callJsFunctionCallback("getAppInfo", infoJson.toString())
         } catch (e: Exception) {
-            callJsCallbacks("getAppInfo", "{}")
+            callJsFunctionCallback("getAppInfo", "{}")
         }
     }
 }

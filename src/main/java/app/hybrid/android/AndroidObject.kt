@@ -8,8 +8,8 @@ import android.widget.Toast
 import app.container.HybridContainer
 import info.myun.webapp.HybridLifecycleObject
 import app.device.AppModule
-import info.myun.webapp.util.toJsonObject
-import info.myun.webapp.app.bridge.WebActivity
+import app.util.toJsonObject
+import app.bridge.WebActivity
 import org.json.JSONObject
 
 open class AndroidObject(private val webApp: HybridContainer) : HybridLifecycleObject(webApp) {
@@ -36,7 +36,7 @@ open class AndroidObject(private val webApp: HybridContainer) : HybridLifecycleO
         val text = AppModule.getClipboardText(requireContext()) ?: ""
         val params = JSONObject()
         params.put("value", text)
-        callJsCallbacks("getPasteboard", params.toString())
+        callJsFunctionCallback("getPasteboard", params.toString())
         return text
     }
 
@@ -82,7 +82,7 @@ open class AndroidObject(private val webApp: HybridContainer) : HybridLifecycleO
 
     @JavascriptInterface
     open fun openThirdPage(paramJson: String) {
-        val openUrl = toJsonObject(paramJson).optString("url") ?: return
+        val openUrl = paramJson.toJsonObject().optString("url") ?: return
         if (openUrl.startsWith("app")) {
             val pm = requireContext().packageManager
             val packageName = openUrl.substring(6)
@@ -103,9 +103,9 @@ open class AndroidObject(private val webApp: HybridContainer) : HybridLifecycleO
     fun savePasteboard(text : String?) : Boolean {
         val result = AppModule.setClipboardText(requireContext(), text)
         if (result) {
-            callJsCallbacks("savePasteboard", "1")
+            callJsFunctionCallback("savePasteboard", "1")
         } else {
-            callJsCallbacks("savePasteboard", "0")
+            callJsFunctionCallback("savePasteboard", "0")
         }
         return result
     }

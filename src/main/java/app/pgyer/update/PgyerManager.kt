@@ -4,6 +4,7 @@ import android.content.pm.PackageInfo
 import android.widget.Toast
 import androidx.core.content.pm.PackageInfoCompat
 import androidx.fragment.app.FragmentActivity
+import com.pgyer.pgyersdk.PgyerSDKManager
 import com.pgyer.pgyersdk.callback.CheckoutCallBack
 import com.pgyer.pgyersdk.model.CheckSoftModel
 import info.myun.pgyer.PgyUpgradeDialogFragment
@@ -15,7 +16,7 @@ object PgyerManager {
      * @param activity activity
      */
     fun checkVersionUpdate(activity: FragmentActivity) {
-        e.i.a.g_2.e(activity, object : CheckoutCallBack {
+        PgyerSDKManager.checkSoftwareUpdate(activity, object : CheckoutCallBack {
             override fun onFail(error: String) {
                 try {
                     Toast.makeText(activity, error, Toast.LENGTH_SHORT)

@@ -66,7 +66,7 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
 
     private var progDialog: ProgressDialog? = null
 
-    private var addressName: String? = null// 位置名称
+    var addressName: String? = null// 位置名称
     private lateinit var aMap: AMap// 地图对象
     private var latLonPoint = LatLonPoint(39.90865, 116.39751)// 地图中心点
 

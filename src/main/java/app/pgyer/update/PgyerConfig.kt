@@ -1,0 +1,6 @@
+package app.pgyer.update
+
+/**
+ * 蒲公英配置
+ */
+class PgyerConfig

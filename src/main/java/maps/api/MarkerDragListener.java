@@ -1,0 +1,4 @@
+package maps.api;
+
+public interface MarkerDragListener {
+}

@@ -1,0 +1,4 @@
+package maps.api.model;
+
+public interface TileOverlay {
+}

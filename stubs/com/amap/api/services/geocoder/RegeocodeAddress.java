@@ -1,0 +1,32 @@
+// Stand-in for AMap's search SDK (its servers are not reachable from here): the address of a point.
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.PoiItem;
+
+import java.util.List;
+
+public class RegeocodeAddress {
+    private final String formatAddress, province, city, township, adCode;
+    private final List<PoiItem> pois;
+
+    RegeocodeAddress(String formatAddress, String province, String city, String township, String adCode, List<PoiItem> pois) {
+        this.formatAddress = formatAddress;
+        this.province = province;
+        this.city = city;
+        this.township = township;
+        this.adCode = adCode;
+        this.pois = pois;
+    }
+
+    public String getFormatAddress() { return formatAddress; }
+
+    public String getProvince() { return province; }
+
+    public String getCity() { return city; }
+
+    public String getTownship() { return township; }
+
+    public String getAdCode() { return adCode; }
+
+    public List<PoiItem> getPois() { return pois; }
+}

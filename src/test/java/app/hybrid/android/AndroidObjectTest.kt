@@ -6,8 +6,15 @@ import android.content.IntentFilter
 import android.net.Uri
 import androidx.appcompat.app.ActionBar
 import app.bridge.WebActivity
-import app.container.HybridLogManager
+import app.util.fromJson
+import app.util.logError
+import app.util.setHybridDefaultJsonConverter
 import app.util.toJsonObject
+import app.util.toParams
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import info.myun.webapp.map.amap.navi.EnterMapBean
 import org.json.JSONObject
 import org.junit.Assert.*
 import org.junit.Test
@@ -72,6 +79,7 @@ class AndroidObjectTest : WebAppTest() {
 
     @Test
     fun logFileWrittenAndOldOnesRemoved() {
+        val android = launchPage().android
         val context = RuntimeEnvironment.getApplication()
         val dir = File(context.externalCacheDir, "WebAppLog").apply { mkdirs() }
         val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
@@ -80,10 +88,23 @@ class AndroidObjectTest : WebAppTest() {
         }
         val old = dayFile(30).apply { writeText("old") }
         val recent = dayFile(29).apply { writeText("recent") }
-        HybridLogManager.error(context, "Tag", "boom", RuntimeException("cause"))
-        assertTrue(dayFile(0).readText().contains("[Tag]: boom"))
+        android.logError("boom", RuntimeException("cause"))
+        assertTrue(dayFile(0).readText().contains("[HybridAppJsBridge]: boom"))
         assertFalse(old.exists())
         assertTrue(recent.exists())
+    }
+
+    @Test
+    fun jsonHelpers() {
+        val android = launchPage().android
         assertEquals(0, "{not json".toJsonObject().length())
+        // the generic argument reaches Gson: the items are beans, not maps
+        assertEquals("a", """[{"sellerName":"a"}]""".toParams<List<EnterMapBean>>()[0].sellerName)
+        android.setHybridDefaultJsonConverter(GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create())
+        try {
+            assertEquals("b", android.fromJson<EnterMapBean>("""{"SellerName":"b"}""").sellerName)
+        } finally {
+            android.setHybridDefaultJsonConverter(Gson())
+        }
     }
 }

@@ -87,8 +87,7 @@ open class FileChooserChromeClient(resultCaller: ActivityResultCaller) : WebChro
                 takePictureLauncher.launch(cameraUri)
             } else {
                 val intent = Intent(Intent.ACTION_PICK).apply {
-                    data = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-                    type = fileChooserParams.acceptTypes[0]
+                    setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fileChooserParams.acceptTypes[0])
                 }
                 intentLauncher.launch(intent)
             }
@@ -96,16 +95,14 @@ open class FileChooserChromeClient(resultCaller: ActivityResultCaller) : WebChro
             && fileChooserParams.acceptTypes[0].startsWith("video")
         ) {
             val intent = Intent(Intent.ACTION_PICK).apply {
-                data = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                type = fileChooserParams.acceptTypes[0]
+                setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileChooserParams.acceptTypes[0])
             }
             intentLauncher.launch(intent)
         } else if (fileChooserParams.acceptTypes.isNotEmpty()
             && fileChooserParams.acceptTypes[0].startsWith("audio")
         ) {
             val intent = Intent(Intent.ACTION_PICK).apply {
-                data = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
-                type = fileChooserParams.acceptTypes[0]
+                setDataAndType(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, fileChooserParams.acceptTypes[0])
             }
             intentLauncher.launch(intent)
         } else {

@@ -44,10 +44,11 @@ class SignActivity : AppCompatActivity() {
         private const val RETURN_PARAM_CODE = "cId"
 
         /**
-         * Registers on the activity, so it must run before the activity is STARTED.
+         * Registers on the activity's registry under one key, so it may run in any state: a later launcher
+         * takes the place of the earlier one, and a result that arrives after recreation reaches it.
          */
         fun createLauncher(activity: FragmentActivity, callback: SignCallback): SignLauncher {
-            val launcher = activity.registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            val launcher = activity.activityResultRegistry.register(SignActivity::class.java.name, ActivityResultContracts.StartActivityForResult()) {
                 if (it.resultCode == Activity.RESULT_OK) {
                     callback.onSignResult(it.data?.getStringExtra(EXTRA_CODE) ?: "")
                 } else {

@@ -88,7 +88,7 @@ class HybridLogManager {
                     // Append mode keeps the earlier entries of the same day.
                     val writer = FileWriter(this, true)
                     with(writer) {
-                        append("${DateFormat.format("yyyy-MM-dd hh:mm:ss", Calendar.getInstance())} [$tag]: $message")
+                        append("${DateFormat.format("yyyy-MM-dd HH:mm:ss", Calendar.getInstance())} [$tag]: $message")
                         append('\n')
                         throwable?.let {
                             append("throwable: ${throwable.message}")

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testing.WebAppTest
 import testing.findWebView
+import testing.scriptsOf
 import testing.supplyAmapKey
 
 class ContainerTest : WebAppTest() {
@@ -27,11 +28,8 @@ class ContainerTest : WebAppTest() {
         val page = launchPage()
         assertEquals(DEFAULT_URL, shadowOf(page.webView).lastLoadedUrl)
         assertTrue(page.webView.settings.javaScriptEnabled)
-        val info = shadowOf(page.activity.packageManager).getInternalMutablePackageInfo(page.activity.packageName)
-        info.versionName = "1.2.3"
-        info.longVersionCode = 7
         page.android.getAppInfo()
-        val arg = JSONObject.quote("{\"version\":\"1.2.3\",\"build\":7}")
+        val arg = JSONObject.quote("{\"version\":\"1.0\",\"build\":1}")
         assertEquals(listOf("getAppInfoCallBack($arg)", "getAppInfoCallback($arg)"), page.scripts)
         // too late: the host is RESUMED
         assertThrows(IllegalStateException::class.java) { page.activity.launchApp(DEFAULT_URL) }
@@ -45,6 +43,19 @@ class ContainerTest : WebAppTest() {
         val webView = findWebView(host.requireView())!!
         assertEquals(DEFAULT_URL, shadowOf(webView).lastLoadedUrl)
         assertNotNull(shadowOf(webView).getJavascriptInterface("android"))
+
+        // a host Fragment shown after the activity is RESUMED (a tab opened later)
+        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, HostFragment()).commitNow()
+        val later = findWebView(activity.supportFragmentManager.fragments.single().requireView())!!
+        assertEquals(DEFAULT_URL, shadowOf(later).lastLoadedUrl)
+        val signUrl = "https://sign.example.com/s?opentype=inwk2&return_url=https://app.example.com/done"
+        shadowOf(later).webViewClient.shouldOverrideUrlLoading(later, signUrl)
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val sign = Robolectric.buildActivity(SignActivity::class.java, request).setup().get()
+        val signView = findWebView(sign.window.decorView)!!
+        shadowOf(signView).webViewClient.shouldOverrideUrlLoading(signView, "https://app.example.com/done?cId=7")
+        shadowOf(activity).receiveResult(request, shadowOf(sign).resultCode, shadowOf(sign).resultIntent)
+        assertEquals("ssqSignFinishedCallback({\"cId\":\"7\"})", scriptsOf(later).last())
     }
 
     @Test

@@ -86,6 +86,8 @@ class NavigationTest : WebAppTest() {
         chrome.onShowFileChooser(page.webView, callback, params(capture = false))
         val pick = host.nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, pick.action)
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.data)
+        assertEquals("image/*", pick.type)
         val picked = Uri.parse("content://media/external/images/media/1")
         host.receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
         assertArrayEquals(arrayOf(picked), answer)

@@ -19,8 +19,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import testing.HostedPage
 import testing.WebAppTest
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 
 /** Stands in for the system's media provider (authority "media"), which Robolectric does not have. */
 class GalleryProvider : ContentProvider() {
@@ -33,15 +36,14 @@ class GalleryProvider : ContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
         ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode))
     override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-        MatrixCursor(arrayOf(Media._ID, Media.RELATIVE_PATH)).apply {
-            rows.forEachIndexed { i, v -> addRow(arrayOf(i + 1, v.get(Media.RELATIVE_PATH))) }
+        MatrixCursor(arrayOf(Media._ID, Media.RELATIVE_PATH, Media.MIME_TYPE)).apply {
+            rows.forEachIndexed { i, v -> addRow(arrayOf(i + 1, v.get(Media.RELATIVE_PATH), v.get(Media.MIME_TYPE))) }
         }
     override fun getType(uri: Uri): String? = null
     override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
     override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
 }
 
-// BitmapFactory reports the image's MIME type only with the native graphics.
 class MediaSaverTest : WebAppTest() {
     private val png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
 
@@ -84,9 +86,20 @@ class MediaSaverTest : WebAppTest() {
     }
 
     @Test fun saveImage2Base64() {
+        // a JPEG whose first segment is not JFIF or Exif: its APP0 segment dropped
+        val out = ByteArrayOutputStream()
+        ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", out)
+        val jpeg = out.toByteArray()
+        val bare = jpeg.copyOfRange(0, 2) + jpeg.copyOfRange(4 + (jpeg[4].toInt() shl 8 or jpeg[5].toInt()), jpeg.size)
         val page = launchPage()
-        page.android.saveImage2("""{"type":2,"img":"data:image/png;base64,$png"}""")
+        page.android.saveImage2("""{"type":2,"img":"data:image/jpeg;base64,${Base64.encodeToString(bare, Base64.NO_WRAP)}"}""")
         page.awaitScript("""saveImageCallback2({"type":2,"result":"1"})""")
+        page.activity.contentResolver.query(Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use {
+            it.moveToFirst()
+            assertEquals("image/jpeg", it.getString(2))
+        }
+        page.android.saveImage2("""{"type":2,"img":"${Base64.encodeToString("#define x 1".toByteArray(), Base64.NO_WRAP)}"}""")
+        page.awaitScript("""saveImageCallback2({"type":2,"result":"0"})""")
     }
 
     @Test fun saveImage2BadInputFails() {

@@ -82,7 +82,7 @@ open class AndroidObject(private val webApp: HybridContainer) : HybridLifecycleO
 
     @JavascriptInterface
     open fun openThirdPage(paramJson: String) {
-        val openUrl = paramJson.toJsonObject().optString("url") ?: return
+        val openUrl = paramJson.toJsonObject().optString("url").ifEmpty { return }
         if (openUrl.startsWith("app")) {
             val pm = requireContext().packageManager
             val packageName = openUrl.substring(6)

@@ -64,6 +64,8 @@ class AndroidObjectTest : WebAppTest() {
     @Test
     fun openThirdPageShowsWebActivityWithNav() {
         val page = launchPage()
+        page.android.openThirdPage("{}")
+        assertNull(shadowOf(page.activity).nextStartedActivity)
         page.android.openThirdPage("{\"url\":\"https://example.com/third\"}")
         val web = Robolectric.buildActivity(WebActivity::class.java, shadowOf(page.activity).nextStartedActivity).setup().get()
         val bar = web.supportActionBar!!

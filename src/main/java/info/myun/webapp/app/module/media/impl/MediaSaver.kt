@@ -2,6 +2,7 @@ package info.myun.webapp.app.module.media.impl
 
 import android.content.ContentValues
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -10,7 +11,6 @@ import android.util.Base64
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.ByteArrayInputStream
-import java.net.URLConnection
 import kotlin.concurrent.thread
 
 /**
@@ -56,9 +56,10 @@ object MediaSaver {
     }
 
     private fun insertImage(context: Context, bytes: ByteArray): Boolean {
-        // The MIME type is read from the bytes; bytes that are not a known image are not saved.
-        val mimeType = URLConnection.guessContentTypeFromStream(ByteArrayInputStream(bytes))
-        if (mimeType?.startsWith("image/") != true) return false
+        // The MIME type is read from the bytes as Android decodes them; bytes it cannot read are not saved.
+        val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeStream(ByteArrayInputStream(bytes), null, options)
+        val mimeType = options.outMimeType ?: return false
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_${System.currentTimeMillis()}")
             put(MediaStore.Images.Media.MIME_TYPE, mimeType)

@@ -64,6 +64,11 @@ class WebAppViewClient (
         mainHandler.postDelayed(reloadTask, 3000)
     }
 
+    override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
+        super.doUpdateVisitedHistory(view, url, isReload)
+        onBackPressedCallback.isEnabled = webView.canGoBack()
+    }
+
     override fun shouldOverrideKeyEvent(view: WebView?, event: KeyEvent?): Boolean {
         onBackPressedCallback.isEnabled = webView.canGoBack()
         return super.shouldOverrideKeyEvent(view, event)

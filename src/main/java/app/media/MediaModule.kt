@@ -58,6 +58,7 @@ class MediaModule(container: HybridContainer) :
                     pendingSaveImageUrl?.let { saveImage(it) }
                 } else {
                     Toast.makeText(requireActivity(), "未获取存储权限，保存图片失败", Toast.LENGTH_SHORT).show()
+                    callJsFunctionCallback(MediaObjectInterface.METHOD_SAVE_IMAGE, 0)
                 }
                 // Cleared on both grant and denial, so a later result cannot replay this URL.
                 pendingSaveImageUrl = null
@@ -68,6 +69,7 @@ class MediaModule(container: HybridContainer) :
                     pendingSaveImage2Params?.let { handleSaveImage2Params(it) }
                 } else {
                     Toast.makeText(requireActivity(), "未获取存储权限，保存图片失败", Toast.LENGTH_SHORT).show()
+                    callSaveImage2Callback(type = null, isSuccess = false)
                 }
                 pendingSaveImage2Params = null
             }

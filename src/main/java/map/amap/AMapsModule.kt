@@ -82,6 +82,8 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
                     Log.d(
                         "AMapsModule", "用户拒绝了定位或者手机状态权限"
                     )
+                    // The page is answered as when no location can be had: 0.0, 0.0.
+                    callJsFunction("getUserLocationCallback2", LocationResult())
                 }
             }
         showChooseMapLauncher =
@@ -151,16 +153,17 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
 
                     callJsFunction("getUserLocationCallback2", data)
                 } else {
-                    if (mLocationClient.lastKnownLocation != null) {
+                    val lastLocation = mLocationClient.lastKnownLocation
+                    if (lastLocation != null) {
                         val data = LocationResult()
-                        data.lng = aMapLocation.longitude
-                        data.lat = aMapLocation.latitude
-                        data.province = aMapLocation.province
-                        data.city = aMapLocation.city
-                        data.district = aMapLocation.district
-                        data.desc = aMapLocation.description
-                        data.adCode = aMapLocation.adCode
-                        data.cityCode = aMapLocation.cityCode
+                        data.lng = lastLocation.longitude
+                        data.lat = lastLocation.latitude
+                        data.province = lastLocation.province
+                        data.city = lastLocation.city
+                        data.district = lastLocation.district
+                        data.desc = lastLocation.description
+                        data.adCode = lastLocation.adCode
+                        data.cityCode = lastLocation.cityCode
                         callJsFunction("getUserLocationCallback2", data)
 
                     } else {
@@ -181,9 +184,10 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
      * The result arrives later through showChooseMapLauncher and reaches JS under "showChooseMap".
      */
     override fun showChooseMap(paramJson: String) {
-        paramJson.toJsonObject().optInt("radius", 0)
+        val radius = paramJson.toJsonObject().optInt("radius", 0)
 
         val intent = Intent(requireActivity(), GeocodeMapActivity::class.java)
+        intent.putExtra("radius", radius)
         showChooseMapLauncher.launch(intent)
     }
 

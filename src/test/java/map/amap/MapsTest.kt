@@ -70,7 +70,7 @@ class MapsTest : WebAppTest() {
     }
 
     @Test
-    fun deniedLocationSendsNothing() {
+    fun deniedLocationAnswersWithNoPlace() {
         val page = launchPage()
         page.android.getUserLocation2()
         val request = shadowOf(page.activity).lastRequestedPermission
@@ -78,7 +78,7 @@ class MapsTest : WebAppTest() {
         page.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         feedGps(15)
-        assertEquals(emptyList<String>(), page.scripts.filter { it.startsWith("getUserLocationCallback2") })
+        assertEquals(listOf("""getUserLocationCallback2({"lng":0.0,"lat":0.0})"""), page.scripts.filter { it.startsWith("getUserLocationCallback2") })
     }
 
     @Test
@@ -95,6 +95,10 @@ class MapsTest : WebAppTest() {
         screen.findViewById<View>(R.id.btn_search).performClick()
         main.idle()
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        main.idle()
+        // panning after the pick leaves the picked place as it was
+        mapView.map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(39.914390, 116.410960), 15f))
+        main.idle()
         screen.findViewById<View>(R.id.btn_send).performClick()
         main.idle()
         val p = mapView.map.projection.toScreenLocation(mapView.map.mapScreenMarkers.single().position)
@@ -119,14 +123,15 @@ class MapsTest : WebAppTest() {
     @Test
     fun panningReverseGeocodesTheCentre() {
         val page = launchPage()
-        page.android.showChooseMap("{}")
+        page.android.showChooseMap("""{"radius":1250}""")
         val screen = Robolectric.buildActivity(GeocodeMapActivity::class.java, shadowOf(page.activity).nextStartedActivityForResult.intent).setup().get()
         main.idle()
         val list = screen.findViewById<ListView>(R.id.gencoder_list)
         screen.findViewById<MapView>(R.id.mapView).map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(39.914390, 116.410960), 15f))
         // one task at a time: each answer animates the camera, whose finish may ask again
         for (i in 0 until 50) if (list.count == 0) main.runOneTask()
-        assertEquals("王府井步行街", (list.adapter.getItem(0) as PoiItem).title)
+        // the page's radius reaches the picker: the Palace Museum, 1.2 km away, is listed too
+        assertEquals(listOf("王府井步行街", "故宫博物院"), (0 until list.count).map { (list.adapter.getItem(it) as PoiItem).title })
         assertEquals("北京市", (list.adapter.getItem(0) as PoiItem).cityName)
     }
 
@@ -150,8 +155,8 @@ class MapsTest : WebAppTest() {
         }
         // the blank dLat becomes 0.0; Tencent Maps is not installed, so the store opens
         assertEquals(listOf(
-            "com.autonavi.minimap androidamap://route?sourceApplication=amap&dlat=0.0&dlon=116.39747&dname=天安门&dev=0&t=0",
-            "com.baidu.BaiduMap baidumap://map/direction?destination=latlng:0.0,116.39747|name:天安门&mode=driving",
+            "com.autonavi.minimap androidamap://route?sourceApplication=amap&dlat=0.0&dlon=116.39747&dname=%E5%A4%A9%E5%AE%89%E9%97%A8&dev=0&t=0",
+            "com.baidu.BaiduMap baidumap://map/direction?destination=latlng:0.0,116.39747|name:%E5%A4%A9%E5%AE%89%E9%97%A8&mode=driving",
             "null market://details?id=com.tencent.map"), started)
     }
 }

@@ -19,7 +19,7 @@ open class AndroidObject(private val webApp: HybridContainer) : HybridLifecycleO
         try {
             val json = JSONObject(phoneJson)
             val phone = json.getString("phone")
-            AppModule.callPhone(requireContext(), phone)
+            if (!AppModule.callPhone(requireContext(), phone)) return false
         } catch (e: Exception) {
             return false
         }
@@ -83,7 +83,7 @@ open class AndroidObject(private val webApp: HybridContainer) : HybridLifecycleO
     @JavascriptInterface
     open fun openThirdPage(paramJson: String) {
         val openUrl = paramJson.toJsonObject().optString("url").ifEmpty { return }
-        if (openUrl.startsWith("app")) {
+        if (openUrl.startsWith("app://")) {
             val pm = requireContext().packageManager
             val packageName = openUrl.substring(6)
             val pmIntent = pm.getLaunchIntentForPackage(packageName)

@@ -114,7 +114,7 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
         }
 
         val infoStr = StringBuffer("baidumap://map/direction?")
-        infoStr.append("destination=").append("latlng:").append(endLat).append(",").append(endLng).append("|").append("name:").append(sellerName)
+        infoStr.append("destination=").append("latlng:").append(endLat).append(",").append(endLng).append("|").append("name:").append(Uri.encode(sellerName))
         infoStr.append("&mode=driving")
         val intent = Intent("android.intent.action.VIEW", Uri.parse(infoStr.toString()))
         intent.`package` = "com.baidu.BaiduMap"
@@ -142,7 +142,7 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
         infoStr.append("sourceApplication=").append("amap")
         infoStr.append("&dlat=").append(endLat)
         infoStr.append("&dlon=").append(endLng)
-        infoStr.append("&dname=").append(sellerName)
+        infoStr.append("&dname=").append(Uri.encode(sellerName))
         infoStr.append("&dev=").append(0)
         infoStr.append("&t=").append(0)
         val intent = Intent("android.intent.action.VIEW", Uri.parse(infoStr.toString()))
@@ -167,7 +167,7 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
 
         val sBuffer = StringBuffer("qqmap://map/routeplan?")
         sBuffer.append("type=drive").append("&tocoord=").append(endLat).append(",").append(endLng)
-        sBuffer.append("&").append("&to=").append(sellerName)
+        sBuffer.append("&").append("&to=").append(Uri.encode(sellerName))
 
         val uri = Uri.parse(sBuffer.toString())
         val intent = Intent(Intent.ACTION_VIEW, uri)

@@ -56,29 +56,29 @@ class PgyUpgradeFileDownloader {
                 .url(url)
                 .build()
             okHttpClient.newCall(request).enqueue(object : Callback {
-                override fun onResponse(call: Call, response: Response) {
+                override fun onResponse(call: Call, response: Response) { response.use {
                     val responseBody = response.body
                     if (response.isSuccessful && responseBody != null) {
                         try {
                             var totalByteSize: Long = responseBody.contentLength()
                             var currentByteSize: Long = 0
-                            val fos = context.openFileOutput(
+                            context.openFileOutput(
                                 DEFAULT_DOWNLOAD_FILE_NAME, Context.MODE_PRIVATE
-                            )
-                            val isStream = responseBody.byteStream()
-                            val buffer = ByteArray(1024)
-                            var length: Int
-                            while (isStream.read(buffer).also { length = it } != -1) {
-                                if (canceled) {
-                                    listenerWrap.onFailure("下载取消")
-                                    return
+                            ).use { fos ->
+                                val isStream = responseBody.byteStream()
+                                val buffer = ByteArray(1024)
+                                var length: Int
+                                while (isStream.read(buffer).also { length = it } != -1) {
+                                    if (canceled) {
+                                        listenerWrap.onFailure("下载取消")
+                                        return
+                                    }
+                                    currentByteSize += length
+                                    fos.write(buffer, 0, length)
+                                    listenerWrap.onProgress(currentByteSize, totalByteSize)
                                 }
-                                currentByteSize += length
-                                fos.write(buffer, 0, length)
-                                listenerWrap.onProgress(currentByteSize, totalByteSize)
+                                fos.flush()
                             }
-                            fos.flush()
-                            fos.close()
                             val authority = String.format(
                                 PROVIDER_NAME, context.packageName
                             )
@@ -97,7 +97,7 @@ class PgyUpgradeFileDownloader {
                     } else {
                         listenerWrap.onFailure("服务响应异常")
                     }
-                }
+                } }
 
                 override fun onFailure(call: Call, e: IOException) {
                     listenerWrap.onFailure("网络异常")

@@ -117,8 +117,9 @@ object PrivacyManager {
 
     class AgreedLiveData : LiveData<Boolean>() {
         val observer: Observer<Boolean> = Observer {
-            // A null value counts as not agreed.
-            setValue(
+            // A null value counts as not agreed; re-subscribing in onActive hands back the same
+            // value, which is not delivered again.
+            if ((it ?: false) != value) setValue(
                 it ?: false
             )
         }

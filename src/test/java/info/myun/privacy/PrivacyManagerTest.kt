@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 class PrivacyTestApp : Application(), PrivacyApplicationHandler {
@@ -39,8 +40,11 @@ class PrivacyManagerTest {
         }
     }
 
+    private lateinit var controller: ActivityController<FragmentActivity>
+
     private fun setup(version: String): FragmentActivity {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val activity = controller.get()
         PrivacyManager.setup(activity, SplashPrivacyDialogFactory("隐私政策", "请阅读"), version, callback)
         shadowOf(Looper.getMainLooper()).idle()
         return activity
@@ -67,6 +71,10 @@ class PrivacyManagerTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, done)
         assertNull(dialog(activity))
+        // back from the background: the callback does not run again
+        controller.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, done)
     }
 
     @Test

@@ -84,8 +84,8 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
 
             override fun onCameraChangeFinish(cameraPosition: CameraPosition) {
                 if (checkDifferentPoint(cameraPosition.target)) {
-                    latLonPoint.latitude = cameraPosition.target.latitude
-                    latLonPoint.longitude = cameraPosition.target.longitude
+                    // A new point: latLonPoint may be a PoiItem's own point after a list pick.
+                    latLonPoint = LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude)
                     getAddress(latLonPoint)
                 }
             }
@@ -122,13 +122,14 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
                             getAddress(latLonPoint)
                         }
                         else -> {
-                            // In both error branches getAddress receives the current latLonPoint,
-                            // which is the default centre unless it was moved earlier.
+                            // The cached fix is geocoded when there is one; otherwise the current
+                            // latLonPoint, the default centre unless it was moved earlier.
                             if (mLocationClient.lastKnownLocation != null) {
                                 val locationPoint =
                                     LatLonPoint(0.toDouble(), 0.toDouble())
-                                locationPoint.longitude = location.longitude
-                                locationPoint.latitude = location.latitude
+                                locationPoint.longitude = mLocationClient.lastKnownLocation.longitude
+                                locationPoint.latitude = mLocationClient.lastKnownLocation.latitude
+                                latLonPoint = locationPoint
                                 getAddress(latLonPoint)
                             } else {
                                 LatLonPoint(0.toDouble(), 0.toDouble())
@@ -148,6 +149,8 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
      */
     override fun onDestroy() {
         super.onDestroy()
+        dismissDialog()
+        mLocationClient.onDestroy()
         mapView.onDestroy()
     }
 
@@ -191,9 +194,9 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
             attributes = windowPamams
         }
         setContentView(R.layout.activity_geocoder_map)
-        lat = intent.extras?.getDouble("", 0.toDouble()) ?: 0.0
-        lng = intent.extras?.getDouble("", 0.toDouble()) ?: 0.0
-        radius = intent.extras?.getInt("", 0) ?: 0
+        lat = intent.extras?.getDouble("lat", 0.toDouble()) ?: 0.0
+        lng = intent.extras?.getDouble("lng", 0.toDouble()) ?: 0.0
+        radius = intent.extras?.getInt("radius", 0) ?: 0
         val backImageView = findViewById<ImageButton>(R.id.basic_map_icon_back)
         val editText = findViewById<EditText>(R.id.input_edittext)
         val btSend = findViewById<Button>(R.id.btn_send)

@@ -124,11 +124,12 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
                         else -> {
                             // The cached fix is geocoded when there is one; otherwise the current
                             // latLonPoint, the default centre unless it was moved earlier.
-                            if (mLocationClient.lastKnownLocation != null) {
+                            val lastLocation = mLocationClient.lastKnownLocation
+                            if (lastLocation != null) {
                                 val locationPoint =
                                     LatLonPoint(0.toDouble(), 0.toDouble())
-                                locationPoint.longitude = mLocationClient.lastKnownLocation.longitude
-                                locationPoint.latitude = mLocationClient.lastKnownLocation.latitude
+                                locationPoint.longitude = lastLocation.longitude
+                                locationPoint.latitude = lastLocation.latitude
                                 latLonPoint = locationPoint
                                 getAddress(latLonPoint)
                             } else {

@@ -54,17 +54,17 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
     val qqPackage = "com.tencent.map"
 
     private fun isAppInstalled(packname: String): Boolean {
-        var pui: PackageInfo? = null
+        var packageInfo: PackageInfo? = null
         try {
-            // Any exception, including a package that is not found, leaves pui null and so counts
-            // as not installed.
-            pui = packageManager.getPackageInfo(packname, 0) // 应用信息
-            // pui为null说明应用不存在
+            // Any exception, including a package that is not found, leaves packageInfo null and so
+            // counts as not installed.
+            packageInfo = packageManager.getPackageInfo(packname, 0) // 应用信息
+            // packageInfo为null说明应用不存在
         }
         catch (e: Exception) {
         }
 
-        return pui != null
+        return packageInfo != null
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -74,12 +74,12 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
         setContentView(R.layout.activity_basic_map)
-        mapView = findViewById<View>(R.id.map) as MapView
+        mapView = findViewById(R.id.map)
 
-        backButton = findViewById<View>(R.id.basic_map_icon_back) as ImageButton
-        amapIcon = findViewById<View>(R.id.basic_map_amap_icon) as ImageButton
-        line = findViewById<View>(R.id.basic_map_line) as LinearLayout
-        lineBg = findViewById<View>(R.id.basic_map_line_bg) as LinearLayout
+        backButton = findViewById(R.id.basic_map_icon_back)
+        amapIcon = findViewById(R.id.basic_map_amap_icon)
+        line = findViewById(R.id.basic_map_line)
+        lineBg = findViewById(R.id.basic_map_line_bg)
 
         backButton!!.setOnClickListener(this)
         amapIcon!!.setOnClickListener(this)
@@ -87,10 +87,8 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
         // The MapView must get onCreate before initMap reads its map.
         mapView!!.onCreate(savedInstanceState)
 
-        val intent: Intent = getIntent();
-        val bundle = intent.getExtras();
         // The intent must carry extras, and the bean is stored under its class name as the key.
-        enterMapBean = bundle!!.get(EnterMapBean::class.java.name) as EnterMapBean?
+        enterMapBean = intent.extras!!.get(EnterMapBean::class.java.name) as EnterMapBean?
 
         initMap()
     }
@@ -116,8 +114,8 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
         val infoStr = StringBuffer("baidumap://map/direction?")
         infoStr.append("destination=").append("latlng:").append(endLat).append(",").append(endLng).append("|").append("name:").append(Uri.encode(sellerName))
         infoStr.append("&mode=driving")
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(infoStr.toString()))
-        intent.`package` = "com.baidu.BaiduMap"
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(infoStr.toString()))
+        intent.`package` = baiduPackage
         startActivity(intent)
     }
 
@@ -145,8 +143,8 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
         infoStr.append("&dname=").append(Uri.encode(sellerName))
         infoStr.append("&dev=").append(0)
         infoStr.append("&t=").append(0)
-        val intent = Intent("android.intent.action.VIEW", Uri.parse(infoStr.toString()))
-        intent.`package` = "com.autonavi.minimap"
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(infoStr.toString()))
+        intent.`package` = gaodePackage
         startActivity(intent)
     }
 
@@ -226,40 +224,40 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
 
     fun showMapChooser() {
         try {
-            val a2f = arrayOf("高德地图", "百度地图", "腾讯地图", "取消")
-            val m1: LinearLayout =  findViewById(R.id.activity_basic_map_item_1)
-            val m2: LinearLayout = findViewById(R.id.activity_basic_map_item_2)
-            val m3: LinearLayout = findViewById(R.id.activity_basic_map_item_3)
-            val m4: LinearLayout = findViewById(R.id.activity_basic_map_item_4)
+            val mapAppNames = arrayOf("高德地图", "百度地图", "腾讯地图", "取消")
+            val gaodeItem: LinearLayout = findViewById(R.id.activity_basic_map_item_1)
+            val baiduItem: LinearLayout = findViewById(R.id.activity_basic_map_item_2)
+            val qqMapItem: LinearLayout = findViewById(R.id.activity_basic_map_item_3)
+            val cancelItem: LinearLayout = findViewById(R.id.activity_basic_map_item_4)
 
-            // Listeners are set again on every call. Items 1 to 3 match a2f indices 0 to 2, and
-            // each one hides the chooser after launching.
-            m1.setOnClickListener(object : OnClickListener {
+            // Listeners are set again on every call. Items 1 to 3 match mapAppNames indices 0 to
+            // 2, and each one hides the chooser after launching.
+            gaodeItem.setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
-                    launchMapApp(gaodePackage, 0, a2f[0])
+                    launchMapApp(gaodePackage, 0, mapAppNames[0])
                     line!!.visibility = View.GONE
                     lineBg!!.visibility = View.GONE
                 }
             })
 
-            m2.setOnClickListener(object : OnClickListener {
+            baiduItem.setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
-                    launchMapApp(baiduPackage, 1, a2f[1])
+                    launchMapApp(baiduPackage, 1, mapAppNames[1])
                     line!!.visibility = View.GONE
                     lineBg!!.visibility = View.GONE
                 }
             })
 
-            m3.setOnClickListener(object : OnClickListener {
+            qqMapItem.setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
-                    launchMapApp(qqPackage, 2, a2f[2])
+                    launchMapApp(qqPackage, 2, mapAppNames[2])
                     line!!.visibility = View.GONE
                     lineBg!!.visibility = View.GONE
                 }
             })
 
             // Cancel only hides the chooser.
-            m4.setOnClickListener(object : OnClickListener {
+            cancelItem.setOnClickListener(object : OnClickListener {
                 override fun onClick(v: View) {
                     line!!.visibility = View.GONE
                     lineBg!!.visibility = View.GONE
@@ -301,12 +299,12 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
             sellerName = enterMapBean?.sellerName.toString()
         }
 
-        val lc =
+        val markerOptions =
         try {
-            // Hue 240 is the blue default marker. The same parse rule as for the camera applies,
-            // with the marker falling back to 0,0.
+            // The blue default marker. The same parse rule as for the camera applies, with the
+            // marker falling back to 0,0.
             MarkerOptions().
-                        icon(BitmapDescriptorFactory.defaultMarker(240f))
+                        icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                         .position(
                             LatLng(
                                 enterMapBean?.dLat?.toDouble() ?: 0.0,
@@ -316,17 +314,14 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
                         .draggable(false)
                         .title(sellerName)
         } catch (ex: Exception) {
-            MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(240f))
+            MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE))
                         .position(LatLng(0.0, 0.0))
                         .draggable(false)
                         .title(sellerName)
         }
 
-        val options = ArrayList<MarkerOptions>()
-        options.add(lc)
-
         // The title is what onMarkerClick shows in the toast.
-        aMap!!.addMarker(lc)
+        aMap!!.addMarker(markerOptions)
     }
 
     private fun initMap() {
@@ -367,22 +362,22 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
         // over 1500 ms. Each frame weights the real position by t, so t = 0 is the raised point
         // and t = 1 is the marker itself. At 750 ms elapsed the interpolator input is 750 / 1500 =
         // 0.5. Frames are reposted every 16 ms until t reaches 1.
-        val handler: Handler = android.os.Handler()
+        val handler: Handler = Handler()
         val start: Long = SystemClock.uptimeMillis()
         val proj: Projection = aMap!!.projection
-        val markerLat: LatLng = marker.position
-        val mStartPoint: Point = proj.toScreenLocation(markerLat)
+        val markerLatLng: LatLng = marker.position
+        val startPoint: Point = proj.toScreenLocation(markerLatLng)
         // Negative y moves up on screen, so the start point sits above the marker.
-        mStartPoint.offset(0, -100)
-        val mStartLatLng: LatLng = proj.fromScreenLocation(mStartPoint)
+        startPoint.offset(0, -100)
+        val startLatLng: LatLng = proj.fromScreenLocation(startPoint)
         val duration: Long = 1500
         val interpolator: Interpolator = BounceInterpolator()
         handler.post(object : Runnable {
             override fun run() {
                 val elapsed: Long = SystemClock.uptimeMillis() - start
                 val t: Float = interpolator.getInterpolation(elapsed / duration.toFloat())
-                val lng: Double = t * markerLat.longitude + (1 - t) * mStartLatLng.longitude
-                val lat: Double = t * markerLat.latitude + (1 - t) * mStartLatLng.latitude
+                val lng: Double = t * markerLatLng.longitude + (1 - t) * startLatLng.longitude
+                val lat: Double = t * markerLatLng.latitude + (1 - t) * startLatLng.latitude
                 marker.position = LatLng(lat, lng)
                 if (t < 1.0) {
                     handler.postDelayed(

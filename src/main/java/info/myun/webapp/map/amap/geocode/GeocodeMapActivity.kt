@@ -48,11 +48,11 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
     private var poiSearch: PoiSearch? = null
     private var geocoderSearch: GeocodeSearch? = null
     private var regeoMarker: Marker? = null
-    private var lat = 0.toDouble()
-    private var lng = 0.toDouble()
+    private var lat = 0.0
+    private var lng = 0.0
     private var radius = 0
     private var needgeoCoderSearch = false
-    private var returnDirectry = true
+    private var returnDirectly = true
     private lateinit var permissionLauncher: ActivityResultLauncher<String>
 
     private val mLocationClient: AMapLocationClient by lazy {
@@ -116,9 +116,7 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
                         AMapLocation.LOCATION_SUCCESS -> {
                             // Replaces the point object rather than mutating it, because
                             // latLonPoint may hold a PoiItem's point after a list selection.
-                            latLonPoint = LatLonPoint(0.toDouble(), 0.toDouble())
-                            latLonPoint.longitude = location.longitude
-                            latLonPoint.latitude = location.latitude
+                            latLonPoint = LatLonPoint(location.latitude, location.longitude)
                             getAddress(latLonPoint)
                         }
                         else -> {
@@ -126,14 +124,9 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
                             // latLonPoint, the default centre unless it was moved earlier.
                             val lastLocation = mLocationClient.lastKnownLocation
                             if (lastLocation != null) {
-                                val locationPoint =
-                                    LatLonPoint(0.toDouble(), 0.toDouble())
-                                locationPoint.longitude = lastLocation.longitude
-                                locationPoint.latitude = lastLocation.latitude
-                                latLonPoint = locationPoint
+                                latLonPoint = LatLonPoint(lastLocation.latitude, lastLocation.longitude)
                                 getAddress(latLonPoint)
                             } else {
-                                LatLonPoint(0.toDouble(), 0.toDouble())
                                 getAddress(latLonPoint)
                             }
                         }
@@ -189,26 +182,26 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
             clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             statusBarColor = Color.WHITE
             decorView.setBackgroundColor(Color.WHITE)
-            val windowPamams = attributes
+            val windowParams = attributes
             // Clears only the fullscreen bit and leaves the other window flags as they were.
-            windowPamams.flags = windowPamams.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
-            attributes = windowPamams
+            windowParams.flags = windowParams.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
+            attributes = windowParams
         }
         setContentView(R.layout.activity_geocoder_map)
-        lat = intent.extras?.getDouble("lat", 0.toDouble()) ?: 0.0
-        lng = intent.extras?.getDouble("lng", 0.toDouble()) ?: 0.0
+        lat = intent.extras?.getDouble("lat", 0.0) ?: 0.0
+        lng = intent.extras?.getDouble("lng", 0.0) ?: 0.0
         radius = intent.extras?.getInt("radius", 0) ?: 0
         val backImageView = findViewById<ImageButton>(R.id.basic_map_icon_back)
         val editText = findViewById<EditText>(R.id.input_edittext)
         val btSend = findViewById<Button>(R.id.btn_send)
-        val mGeoMarker = findViewById<TextView>(R.id.btn_search)
+        val searchButton = findViewById<TextView>(R.id.btn_search)
         val listView = findViewById<ListView>(R.id.gencoder_list)
         listViewAdapter = SearchListViewAdapter(this)
         listView.adapter = listViewAdapter
         // mapView.onCreate must run before mapView.map is read. init() needs aMap, so it follows.
         mapView.onCreate(savedInstanceState)
         aMap = mapView.map
-        mGeoMarker.setOnClickListener(SearchClickListener(mGeoMarker, this, editText))
+        searchButton.setOnClickListener(SearchClickListener(searchButton, this, editText))
         btSend.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 moveCameraToSelectedItem()
@@ -272,7 +265,6 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
             )
         )
         regeoMarker!!.setPosition(convertToLatLng(latLonPoint))
-        return
     }
 
     /**
@@ -298,7 +290,6 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
         regeoMarker!!.setPosition(convertToLatLng(latLonPoint))
         // Unlike moveCameraToChoosePoint, this also binds marker clicks to the selected POI.
         aMap.setOnMarkerClickListener(PoiMarkerClickListener(poiItem, this))
-        return
     }
 
     private fun checkDifferentPoint(latLng: LatLng): Boolean {
@@ -345,7 +336,7 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
         regeoMarker = aMap.addMarker(
             MarkerOptions()
                 .anchor(0.5f, 0.5f)
-                .icon(BitmapDescriptorFactory.defaultMarker(0f))
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
         )
     }
 
@@ -365,10 +356,6 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
                     var poiItems: List<PoiItem>? = poiResult?.pois // 取得第一页的poiItem数据，页数从数字0开始
                     if (poiItems == null) {
                         poiItems = emptyList()
-                    }
-                    var suggestionCities = poiResult?.searchSuggestionCitys // 当搜索不到poiItem数据时，会返回含有搜索关键字的城市信息
-                    if (suggestionCities == null) {
-                        suggestionCities = emptyList()
                     }
                     if (poiItems != null && poiItems.size > 0) {
                         aMap.clear()
@@ -467,7 +454,6 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
         // 1000 表示成功
         if (rCode == 1000) {
             if (result.regeocodeAddress != null && result.regeocodeAddress.formatAddress != null) {
-                addressName = result.regeocodeAddress.formatAddress
                 addressName = (result.regeocodeAddress.province + result.regeocodeAddress.city
                         + result.regeocodeAddress.township)
                 Log.e("addressName", "addressName=$addressName")
@@ -475,11 +461,11 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
                 initRegeoMarker()
                 val poiLists: List<PoiItem?> = result.regeocodeAddress.pois
                 if (result.regeocodeAddress.pois.size > 0) {
-                    val poiItemFisrt = poiLists[0]
+                    val firstPoiItem = poiLists[0]
                     // The map re-centres on the first nearby POI rather than on the queried point.
                     // The list takes all POIs with the address's city and adCode copied in.
-                    latLonPoint = poiItemFisrt!!.latLonPoint
-                    regeoMarker!!.setTitle(poiItemFisrt.title)
+                    latLonPoint = firstPoiItem!!.latLonPoint
+                    regeoMarker!!.setTitle(firstPoiItem.title)
                     aMap.animateCamera(
                         CameraUpdateFactory.newLatLngZoom(
                             convertToLatLng(latLonPoint),

@@ -49,11 +49,11 @@ open class FileChooserChromeClient(resultCaller: ActivityResultCaller) : WebChro
         }
 
     private val takePictureLauncher =
-        resultCaller.registerForActivityResult(TakePictureContract()) { ret ->
+        resultCaller.registerForActivityResult(TakePictureContract()) { isSaved ->
             filePathCallback?.let {
                 // cameraUri is the file prepared before launch; it is delivered only when the
                 // camera reports success.
-                if (ret && cameraUri != null) {
+                if (isSaved && cameraUri != null) {
                     it.onReceiveValue(arrayOf(cameraUri!!))
                 } else {
                     it.onReceiveValue(arrayOf())

@@ -140,7 +140,7 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
                 Log.i("startUserLocation2", aMapLocation.toString())
                 mLocationClient.unRegisterLocationListener(this)
                 // A usable fix and the lastKnownLocation != null case send the same fields.
-                if (aMapLocation.errorCode == 0) {
+                if (aMapLocation.errorCode == AMapLocation.LOCATION_SUCCESS) {
                     val data = LocationResult()
                     data.lng = aMapLocation.longitude
                     data.lat = aMapLocation.latitude
@@ -193,10 +193,10 @@ class AMapsModule(container: HybridContainer) : HybridLifecycleObject(container)
 
     override fun showMap(paramJson: String) {
         // Gson throws on malformed paramJson, so the activity is then not started.
-        val opt = paramJson.toParams<EnterMapBean>()
+        val enterMapBean = paramJson.toParams<EnterMapBean>()
         val intent = Intent(requireActivity(), MapNaviActivity::class.java)
         // MapNaviActivity must read the extra using EnterMapBean's class name as the key.
-        intent.putExtra(EnterMapBean::class.java.name, opt)
+        intent.putExtra(EnterMapBean::class.java.name, enterMapBean)
         requireActivity().startActivity(intent)
     }
 

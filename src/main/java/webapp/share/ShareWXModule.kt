@@ -130,25 +130,25 @@ class ShareWXModule(container: HybridContainer) : HybridLifecycleObject(containe
      * Returns an empty array on any failure instead of throwing. The connect timeout is 6000 ms,
      * and the body is copied in 1024-byte chunks.
      */
-    private fun getShareImageByte(imageurl: String?): ByteArray {
+    private fun getShareImageByte(imageUrl: String?): ByteArray {
         try {
-            val url = URL(imageurl)
+            val url = URL(imageUrl)
             val conn = url.openConnection() as HttpURLConnection
             conn.connectTimeout = 6000
             conn.doInput = true
             conn.useCaches = false
-            val `is`: InputStream = conn.inputStream
+            val inputStream: InputStream = conn.inputStream
             val bos = ByteArrayOutputStream()
             val data = ByteArray(1024)
             var len = 0
-            while (`is`.read(data).also { len = it } != -1) {
+            while (inputStream.read(data).also { len = it } != -1) {
                 bos.write(data, 0, len)
             }
             bos.flush()
-            `is`.close()
+            inputStream.close()
             return bos.toByteArray()
         } catch (e: Exception) {
-            Log.e("getShareImageBitmap", imageurl!!)
+            Log.e("getShareImageBitmap", imageUrl!!)
             e.printStackTrace()
         }
         return ByteArray(0)

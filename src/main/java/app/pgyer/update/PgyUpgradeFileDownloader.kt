@@ -65,10 +65,10 @@ class PgyUpgradeFileDownloader {
                             context.openFileOutput(
                                 DEFAULT_DOWNLOAD_FILE_NAME, Context.MODE_PRIVATE
                             ).use { fos ->
-                                val isStream = responseBody.byteStream()
+                                val inputStream = responseBody.byteStream()
                                 val buffer = ByteArray(1024)
                                 var length: Int
-                                while (isStream.read(buffer).also { length = it } != -1) {
+                                while (inputStream.read(buffer).also { length = it } != -1) {
                                     if (canceled) {
                                         listenerWrap.onFailure("下载取消")
                                         return
@@ -82,14 +82,14 @@ class PgyUpgradeFileDownloader {
                             val authority = String.format(
                                 PROVIDER_NAME, context.packageName
                             )
-                            val url = FileProvider.getUriForFile(
+                            val fileUri = FileProvider.getUriForFile(
                                 context,
                                 authority, context.getFileStreamPath(
                                     DEFAULT_DOWNLOAD_FILE_NAME
                                 )
                             )
-                            Log.d("UpgradeFileDownloader", "download url = $url")
-                            listenerWrap.onSuccess(url)
+                            Log.d("UpgradeFileDownloader", "download url = $fileUri")
+                            listenerWrap.onSuccess(fileUri)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             listenerWrap.onFailure("下载失败")
@@ -103,7 +103,7 @@ class PgyUpgradeFileDownloader {
                     listenerWrap.onFailure("网络异常")
                 }
             })
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.e("UpgradeFileDownloader", "下载异常")
             e.printStackTrace()
             listener.onFailure("下载失败")

@@ -39,7 +39,7 @@ object PrivacyManager {
 
     private fun setup(
         context: Context,
-        ownerObserver: LifecycleOwner,
+        lifecycleOwner: LifecycleOwner,
         fragmentManager: FragmentManager,
         dialogFactory: PrivacyDialogFactory,
         version: String,
@@ -51,7 +51,7 @@ object PrivacyManager {
             callApplicationHandler(context, callback)
         } else {
             observeAgreed(context).observe(
-                ownerObserver,
+                lifecycleOwner,
                 AgreeObserver(fragmentManager, callback, dialogFactory)
             )
         }

@@ -129,7 +129,6 @@ class MediaModule(container: HybridContainer) :
                 TYPE_URL -> {
                     val url = params.optString(PARAM_IMG)
                     MediaSaver.saveUrlImage(requireContext(), url) { isSuccess ->
-                        JSONObject()
                         callSaveImage2Callback(TYPE_URL, isSuccess)
                     }
                 }

@@ -383,7 +383,7 @@ class MapNaviActivity : AppCompatActivity(), OnClickListener, AMap.OnMarkerClick
                     handler.postDelayed(
                         this,
                         16
-                    );
+                    )
                 }
             }
         })

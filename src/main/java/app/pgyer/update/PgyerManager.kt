@@ -29,7 +29,7 @@ object PgyerManager {
             override fun onNewVersionExist(model: CheckSoftModel) {
                 val pm = activity.application.packageManager
                 val pi: PackageInfo =
-                    pm.getPackageInfo(activity.application.getPackageName(), 0);
+                    pm.getPackageInfo(activity.application.packageName, 0)
                 val newVersionCode = model.buildVersionNo.toLongOrNull() ?: 0L
                 val currentVersionCode = PackageInfoCompat.getLongVersionCode(pi)
                 if (newVersionCode > currentVersionCode) {

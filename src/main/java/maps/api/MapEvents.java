@@ -1,19 +1,10 @@
 package maps.api;
 
 /**
- * The listener types that MapDelegate takes.
+ * The listener types that MapDelegate takes and AMap's 2D map SDK does not have.
  */
 public interface MapEvents {
-    interface MapClickListener {}
-    interface MapLongClickListener {}
-    interface MapTouchListener {}
-    interface MapLoadedListener {}
-    interface MarkerClickListener {}
     interface MarkerInfoListener {}
-    interface InfoWindowClickListener {}
-    interface CameraChangeListener {}
-    interface CancelableCallback {}
-    interface MyLocationChangeListener {}
     interface CircleClickListener {}
     interface PolylineClickListener {}
     interface PolygonClickListener {}

@@ -16,18 +16,18 @@ import com.amap.api.maps2d.model.PolylineOptions;
 import com.amap.api.maps2d.model.TextOptions;
 import com.amap.api.maps2d.model.TileOverlayOptions;
 
-import maps.api.CameraUpdate;
-import maps.api.IProjection;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdate;
+import com.amap.api.interfaces.IProjection;
 import maps.api.MapEvents;
-import maps.api.MarkerDragListener;
-import maps.api.UiSettings;
-import maps.api.model.Circle;
-import maps.api.model.GroundOverlay;
-import maps.api.model.Marker;
-import maps.api.model.Polygon;
-import maps.api.model.Polyline;
-import maps.api.model.Text;
-import maps.api.model.TileOverlay;
+import com.amap.api.maps2d.UiSettings;
+import com.amap.api.maps2d.model.Circle;
+import com.amap.api.maps2d.model.GroundOverlay;
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.Polygon;
+import com.amap.api.maps2d.model.Polyline;
+import com.amap.api.maps2d.model.Text;
+import com.amap.api.maps2d.model.TileOverlay;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public interface MapDelegate {
     Polyline addPolyline(PolylineOptions options)
             throws RemoteException;
 
-    void setOnMapClickListener(MapEvents.MapClickListener listener)
+    void setOnMapClickListener(AMap.OnMapClickListener listener)
             throws RemoteException;
 
     TileOverlay addTileOverlay(TileOverlayOptions options)
@@ -64,7 +64,7 @@ public interface MapDelegate {
     void setMapType(int mapType) throws RemoteException;
 
     void setOnMarkerClickListener(
-            MapEvents.MarkerClickListener listener)
+            AMap.OnMarkerClickListener listener)
 
             throws RemoteException;
 
@@ -123,7 +123,7 @@ public interface MapDelegate {
     void setMapColorScheme(int scheme);
 
     void setOnInfoWindowClickListener(
-            MapEvents.InfoWindowClickListener listener)
+            AMap.OnInfoWindowClickListener listener)
 
             throws RemoteException;
 
@@ -140,7 +140,7 @@ public interface MapDelegate {
     float getMinZoomLevel();
 
     void setOnMarkerDragListener(
-            MarkerDragListener listener
+            AMap.OnMarkerDragListener listener
 
     ) throws RemoteException;
 
@@ -152,7 +152,7 @@ public interface MapDelegate {
     LatLngBounds getMapBounds();
 
     void setOnMapLoadedListener(
-            MapEvents.MapLoadedListener listener
+            AMap.OnMapLoadedListener listener
     ) throws RemoteException;
 
     void setIndoorEnabled(boolean enabled);
@@ -160,14 +160,14 @@ public interface MapDelegate {
     /**
      * This is the only listener getter here. Every other listener can be set but not read back.
      */
-    MapEvents.MarkerClickListener getOnMarkerClickListener() throws RemoteException;
+    AMap.OnMarkerClickListener getOnMarkerClickListener() throws RemoteException;
 
     /**
      * Animates without an explicit duration. animateCameraWithDuration is the variant that also
      * takes a long duration.
      */
     void animateCamera(CameraUpdate update,
-                       MapEvents.CancelableCallback callback
+                       AMap.CancelableCallback callback
     ) throws RemoteException;
 
     IProjection getProjection() throws RemoteException;
@@ -177,13 +177,13 @@ public interface MapDelegate {
     float getRotation();
 
     void setOnMapLongClickListener(
-            MapEvents.MapLongClickListener listener
+            AMap.OnMapLongClickListener listener
     ) throws RemoteException;
 
     void animateCameraWithDuration(
             CameraUpdate update,
             long duration,
-            MapEvents.CancelableCallback callback
+            AMap.CancelableCallback callback
     ) throws RemoteException;
 
     CameraPosition getCameraPosition() throws RemoteException;
@@ -194,14 +194,14 @@ public interface MapDelegate {
             throws RemoteException;
 
     void setOnCameraChangeListener(
-            MapEvents.CameraChangeListener listener
+            AMap.OnCameraChangeListener listener
 
     ) throws RemoteException;
 
     void setZoomGesturesEnabled(boolean enabled);
 
     void setOnMapTouchListener(
-            MapEvents.MapTouchListener listener
+            AMap.OnMapTouchListener listener
 
     ) throws RemoteException;
 
@@ -211,7 +211,7 @@ public interface MapDelegate {
     boolean isTrafficEnabled() throws RemoteException;
 
     void setOnMyLocationChangeListener(
-            MapEvents.MyLocationChangeListener listener
+            AMap.OnMyLocationChangeListener listener
 
     ) throws RemoteException;
 

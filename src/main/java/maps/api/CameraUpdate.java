@@ -1,4 +1,0 @@
-package maps.api;
-
-public interface CameraUpdate {
-}

@@ -1,4 +1,0 @@
-package maps.api.model;
-
-public interface Circle {
-}

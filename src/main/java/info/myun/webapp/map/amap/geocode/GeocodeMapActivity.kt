@@ -425,9 +425,9 @@ class GeocodeMapActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener, G
             // A positive radius from the intent overrides the 200 m default. "all" extensions are
             // requested so the result carries the POI list used in onRegeocodeSearched.
             if (radius > 0) {
-                val query = RegeocodeQuery(point, radius.toFloat(), "autonavi")
-                query.setExtensions("all")
-                geocoderSearch?.getFromLocationAsyn(query)
+                val regeoQuery = RegeocodeQuery(point, radius.toFloat(), "autonavi")
+                regeoQuery.setExtensions("all")
+                geocoderSearch?.getFromLocationAsyn(regeoQuery)
             } else {
                 val regeoQuery =
                     RegeocodeQuery(point, 200f, "autonavi")
